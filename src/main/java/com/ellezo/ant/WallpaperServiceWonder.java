@@ -55,17 +55,17 @@ public class WallpaperServiceWonder extends WallpaperService {
 
 		private Random rand;
 
-		private int fpsframe;
+		private int frameDelay;
 
-		private Bitmap wonderBitmap, wonderBitmap2;
+		private Bitmap wonderBitmap, landscapeBitmap;
 
 		private SharedPreferences pref;
 
 		private BitmapFactory.Options mBitmapOptions;
-		private Bitmap icon;
+		private Bitmap portraitBitmap;
 
 		@SuppressLint("NewApi")
-		private void initializationBitmap(Resources r, int id) {
+		private void initializeBitmap(Resources r, int id) {
 			mBitmapOptions = new BitmapFactory.Options();
 			// With inJustDecodeBounds set, only the image dimensions are read and no pixels are
 			// decoded.
@@ -76,9 +76,10 @@ public class WallpaperServiceWonder extends WallpaperService {
 			wonderBitmap = Bitmap.createBitmap(
 					mBitmapOptions.outWidth, mBitmapOptions.outHeight,
 					Bitmap.Config.ARGB_8888);
-			// icon keeps this first bitmap, because loadBitmap reassigns wonderBitmap each frame.
+			// portraitBitmap keeps this first bitmap, because loadBitmap reassigns wonderBitmap
+			// each frame.
 			// Portrait scaling reads its size from here.
-			icon = wonderBitmap;
+			portraitBitmap = wonderBitmap;
 			// 下面需要将其设置为false，用来真实的加载图片
 			mBitmapOptions.inJustDecodeBounds = false;
 			mBitmapOptions.inBitmap = wonderBitmap;
@@ -87,16 +88,15 @@ public class WallpaperServiceWonder extends WallpaperService {
 
 		}
 
-		private final Runnable wdRunnable = new Runnable() {
+		private final Runnable frameRunnable = new Runnable() {
 
 			@Override
 			public void run() {
-				dAnimation();
+				drawFrame();
 			}
 		};
 
 		private int currentFrameIndex = 0;
-		int temp1 = 0;
 
 		/**
 		 * 加载图片
@@ -119,8 +119,8 @@ public class WallpaperServiceWonder extends WallpaperService {
 		public WallpaperEngine() { // constructor
 			super();
 
-			initializationBitmap(getResources(), R.drawable.ellezo1);
-			wonderBitmap2 = BitmapFactory.decodeResource(getResources(),
+			initializeBitmap(getResources(), R.drawable.ellezo1);
+			landscapeBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ellezo100);
 		}
 
@@ -138,8 +138,7 @@ public class WallpaperServiceWonder extends WallpaperService {
 			pref = PreferenceManager
 					.getDefaultSharedPreferences(WallpaperServiceWonder.this);
 			pref.registerOnSharedPreferenceChangeListener(this);
-			String tempspeed = pref.getString("wondergirlsfps", "1");
-			setFPS(tempspeed);
+			setFrameDelay(pref.getString("wondergirlsfps", "1"));
 
 			setTouchEventsEnabled(true);
 		}
@@ -153,7 +152,7 @@ public class WallpaperServiceWonder extends WallpaperService {
 					WallpaperServiceWonder.this)
 					.unregisterOnSharedPreferenceChangeListener(this);
 
-			runHandler.removeCallbacks(wdRunnable);
+			runHandler.removeCallbacks(frameRunnable);
 		}
 
 		@Override
@@ -163,11 +162,11 @@ public class WallpaperServiceWonder extends WallpaperService {
 
 			// wallpaper size fit screen
 			if (width < height) {
-				mScaleX = width / (icon.getWidth() * 1.0f);
-				mScaleY = height / (icon.getHeight() * 1.0f);
+				mScaleX = width / (portraitBitmap.getWidth() * 1.0f);
+				mScaleY = height / (portraitBitmap.getHeight() * 1.0f);
 			} else {
-				mScaleX = width / (wonderBitmap2.getWidth() * 1.0f);
-				mScaleY = height / (wonderBitmap2.getHeight() * 1.0f);
+				mScaleX = width / (landscapeBitmap.getWidth() * 1.0f);
+				mScaleY = height / (landscapeBitmap.getHeight() * 1.0f);
 			}
 
 			this.width = width;
@@ -184,10 +183,10 @@ public class WallpaperServiceWonder extends WallpaperService {
 
 			super.onSurfaceDestroyed(holder);
 			System.out.println("Engine: onSurfaceDestroyed");
-			// Clearing mVisible stops dAnimation from posting further frames.
+			// Clearing mVisible stops drawFrame from posting further frames.
 			mVisible = false;
 
-			runHandler.removeCallbacks(wdRunnable);
+			runHandler.removeCallbacks(frameRunnable);
 		}
 
 		@Override
@@ -204,10 +203,10 @@ public class WallpaperServiceWonder extends WallpaperService {
 			mVisible = visible;
 			if (visible) {
 
-				dAnimation();
+				drawFrame();
 			} else {
 
-				runHandler.removeCallbacks(wdRunnable);
+				runHandler.removeCallbacks(frameRunnable);
 			}
 		}
 
@@ -259,8 +258,7 @@ public class WallpaperServiceWonder extends WallpaperService {
 		public void onSharedPreferenceChanged(
 				SharedPreferences sharedPreferences, String key) {
 			if (key.equals("wondergirlsfps")) {
-				String stringspeed = sharedPreferences.getString(key, "0");
-				setFPS(stringspeed);
+				setFrameDelay(sharedPreferences.getString(key, "0"));
 				
 			}
 
@@ -270,13 +268,13 @@ public class WallpaperServiceWonder extends WallpaperService {
 		 * Maps the preference string to a delay in milliseconds. Any value other than "0", "1" or
 		 * "2" leaves the previous delay in place. Before the first call that delay is 0.
 		 */
-		private void setFPS(String setfps) {
-			if (setfps.equals("0")) {
-				fpsframe = 30;
-			} else if (setfps.equals("1")) {
-				fpsframe = 10;
-			} else if (setfps.equals("2")) {
-				fpsframe = 5;
+		private void setFrameDelay(String speed) {
+			if (speed.equals("0")) {
+				frameDelay = 30;
+			} else if (speed.equals("1")) {
+				frameDelay = 10;
+			} else if (speed.equals("2")) {
+				frameDelay = 5;
 			}
 		}
 
@@ -285,7 +283,7 @@ public class WallpaperServiceWonder extends WallpaperService {
 		int portraitFrame = 1;
 		int landscapeFrame = 63;
 
-		void dAnimation() {
+		void drawFrame() {
 			final SurfaceHolder holder = getSurfaceHolder();
 			Canvas c = null;
 			try {
@@ -295,19 +293,18 @@ public class WallpaperServiceWonder extends WallpaperService {
 					// width and height stay 0 until onSurfaceChanged runs, so this check picks
 					// landscape.
 					if (width < height) {
-						draw(c);
+						drawPortrait(c);
 					} else {
-						draw2(c);
+						drawLandscape(c);
 					}
 
 					// Drop any queued frame first, so a direct call from onVisibilityChanged never
 					// leaves two chains of frames running.
-					runHandler.removeCallbacks(wdRunnable);
+					runHandler.removeCallbacks(frameRunnable);
 					if (mVisible) {
-						// fpsframe is passed as the delay in milliseconds, not as a frame rate.
 						// Setting "0" waits 30 ms between frames and "2" waits 5 ms, so a higher
 						// setting animates faster.
-						runHandler.postDelayed(wdRunnable, fpsframe);
+						runHandler.postDelayed(frameRunnable, frameDelay);
 					}
 				}
 
@@ -318,7 +315,7 @@ public class WallpaperServiceWonder extends WallpaperService {
 			}
 		}
 
-		private void draw(Canvas c) { // portrait
+		private void drawPortrait(Canvas c) {
 
 			loadBitmap(portraitFrame);
 			portraitFrame++;
@@ -333,7 +330,7 @@ public class WallpaperServiceWonder extends WallpaperService {
 			c.drawBitmap(wonderBitmap, matrix, null);
 		}
 
-		private void draw2(Canvas c) { // horizontal
+		private void drawLandscape(Canvas c) {
 
 			loadBitmap(landscapeFrame);
 			landscapeFrame++;

@@ -46,9 +46,9 @@ public class WallpaperServiceWonderTest {
 
 		WallpaperService.Engine engine = Robolectric.setupService(WallpaperServiceWonder.class)
 				.onCreateEngine();
-		Bitmap landscape = ReflectionHelpers.getField(engine, "wonderBitmap2");
+		Bitmap landscape = ReflectionHelpers.getField(engine, "landscapeBitmap");
 		assertEquals(R.drawable.ellezo100, shadowOf(landscape).getCreatedFromResId());
-		Bitmap portrait = ReflectionHelpers.getField(engine, "icon");
+		Bitmap portrait = ReflectionHelpers.getField(engine, "portraitBitmap");
 		assertEquals(48, portrait.getWidth());
 	}
 
